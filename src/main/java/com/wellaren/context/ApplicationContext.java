@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.wellaren.manager.ConfigManager;
 import com.wellaren.manager.ForumManager;
@@ -18,5 +19,11 @@ public class ApplicationContext extends Application {
 		configManager = new ConfigManager(this);
 		forumManager = new ForumManager(configManager.config);
 		forumPreferences = new ForumPreferences(this);
+	}
+
+	/** Screens are started from this context, outside an activity, so they need a task of their own. */
+	@Override
+	public void startActivity(Intent intent) {
+		super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -126,6 +126,8 @@ public final class ForumAccountFragment extends BaseFragment implements
 					forumCard.a(card2);
 				}
 				forumCard.setVisibility(View.VISIBLE);
+				// The search item follows the state that this load brought.
+				getActivity().invalidateOptionsMenu();
 
 				// hide progressbar
 				try {
