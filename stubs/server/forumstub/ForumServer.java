@@ -4,6 +4,8 @@
  */
 package forumstub;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +16,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,9 +45,8 @@ public final class ForumServer {
 				send(exchange, 200, json.toString());
 			} else if (path.equals("/signin")) {
 				Map<String, String> form = new HashMap<>();
-				for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-					String[] parts = pair.split("=", 2);
-					form.put(parts[0], URLDecoder.decode(parts.length > 1 ? parts[1] : "", StandardCharsets.UTF_8));
+				for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
+					form.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), UTF_8));
 				}
 				String[] account = data.getProperty("user." + form.get("username"), "").split(",");
 				if (!account[0].equals(form.get("password")) || account[0].isEmpty()) {
@@ -67,7 +67,7 @@ public final class ForumServer {
 			} else if (path.equals("/signout")) {
 				sessions.remove(session);
 				send(exchange, 200, "{}");
-			} else if (new File(dir, path).isFile() && path.endsWith(".png")) {
+			} else if (path.endsWith(".png") && new File(dir, path).isFile()) {
 				send(exchange, 200, Files.readAllBytes(new File(dir, path).toPath()));
 			} else {
 				send(exchange, 404, "{\"error\":\"Not found\"}");
@@ -78,7 +78,7 @@ public final class ForumServer {
 	}
 
 	private static void send(HttpExchange exchange, int code, String json) throws IOException {
-		send(exchange, code, json.getBytes(StandardCharsets.UTF_8));
+		send(exchange, code, json.getBytes(UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

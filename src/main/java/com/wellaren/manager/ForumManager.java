@@ -28,12 +28,7 @@ public class ForumManager {
 	}
 
 	public synchronized Forum getForum(long moduleId) {
-		Forum forum = forums.get(moduleId);
-		if (forum == null) {
-			forum = new Forum(moduleId);
-			forums.put(moduleId, forum);
-		}
-		return forum;
+		return forums.computeIfAbsent(moduleId, Forum::new);
 	}
 
 	public boolean hasSession() {

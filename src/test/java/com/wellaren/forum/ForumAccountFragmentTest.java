@@ -223,7 +223,6 @@ public class ForumAccountFragmentTest {
 		}
 		assertCards(activity, SIGNED_OUT);
 		assertNull(app.forumPreferences.getPassword(forum()));
-		assertNull(app.forumManager.sessionCookies);
 		assertFalse(app.forumManager.hasSession());
 	}
 

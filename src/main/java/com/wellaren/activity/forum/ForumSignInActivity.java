@@ -21,11 +21,11 @@ public class ForumSignInActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final ApplicationContext app = (ApplicationContext) getApplication();
-		final long moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
-		final EditText userName = new EditText(this);
+		ApplicationContext app = (ApplicationContext) getApplication();
+		long moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
+		EditText userName = new EditText(this);
 		userName.setHint(R.string.user_name);
-		final EditText password = new EditText(this);
+		EditText password = new EditText(this);
 		password.setHint(R.string.password);
 		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		Button button = new Button(this);
@@ -38,8 +38,8 @@ public class ForumSignInActivity extends AppCompatActivity {
 		setContentView(form);
 
 		button.setOnClickListener(v -> {
-			final String name = userName.getText().toString();
-			final String secret = password.getText().toString();
+			String name = userName.getText().toString();
+			String secret = password.getText().toString();
 			if (TextUtils.isEmpty(name) || TextUtils.isEmpty(secret)) {
 				Toast.makeText(this, R.string.sign_in_empty, Toast.LENGTH_SHORT).show();
 				return;

@@ -14,7 +14,6 @@ public class i {
 		this.layout = layout;
 	}
 
-	/** Binds the header's inflated view. */
 	public void a(View view) {
 	}
 }

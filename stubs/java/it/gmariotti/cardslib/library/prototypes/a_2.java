@@ -13,7 +13,6 @@ import java.util.List;
 
 public abstract class a_2 extends b_2 {
 
-	/** A row. */
 	public static class c_2 {
 		d_2 listener;
 
@@ -22,13 +21,11 @@ public abstract class a_2 extends b_2 {
 		}
 	}
 
-	/** A row of a card. */
 	public static class a_3 extends c_2 {
 		public a_3(b_2 card) {
 		}
 	}
 
-	/** Hears a tap on a row. */
 	public interface d_2 {
 		void a(c_2 item);
 	}
@@ -53,10 +50,8 @@ public abstract class a_2 extends b_2 {
 
 	protected abstract List<c_2> c();
 
-	/** Binds a row's inflated view. */
 	public abstract View a(c_2 item, View view);
 
-	/** The row layout. */
 	public abstract int d();
 
 	/** Whether the card as a whole takes taps. */
