@@ -104,7 +104,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			// The result of LoadAccount isn't read, so both cards are rebuilt even when loading
+			// The result of loadAccount isn't read, so both cards are rebuilt even when loading
 			// failed. They then reflect whatever state account has.
 			if (isAdded()) {
 				AccountCard card = new AccountCard(app);
@@ -152,7 +152,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		protected final Object doInBackground() {
-			return LoadAccount();
+			return loadAccount();
 		}
 
 		@Override
@@ -164,7 +164,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		 * is a sign-in with the stored credentials tried, and only if the manager holds no
 		 * session. Any exception is reported and yields false.
 		 */
-		private Boolean LoadAccount() {
+		private Boolean loadAccount() {
 			boolean result = false;
 			try {
 				if (account.config == null) {
@@ -494,7 +494,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 															account, null);
 													// log out
 													new LogoutTask()
-															.execute(new Void[0]);
+															.execute();
 													((MainActivity) getActivity())
 															.refreshNavigation();
 												}
@@ -699,7 +699,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		// get moduleId and forum
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 
-		// Must be set before the load task starts, since LoadAccount and both cards dereference
+		// Must be set before the load task starts, since loadAccount and both cards dereference
 		// account.
 		account = app.forumManager.getForum(moduleId);
 
@@ -712,7 +712,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new AccountLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -779,7 +779,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 			// Repeated taps therefore don't start a second load while one is pending or running.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new AccountLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		// Refresh falls through to here and then to the superclass, so the item is never reported
 		// as consumed from this method itself.
@@ -799,7 +799,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 		if (requestCode == 111) {
 			// refresh detail list
 			loadTask = new AccountLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
