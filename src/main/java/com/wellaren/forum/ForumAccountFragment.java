@@ -118,12 +118,12 @@ public final class ForumAccountFragment extends BaseFragment implements
 				}
 				accountCard.setVisibility(View.VISIBLE);
 
-				ForumCard card2 = new ForumCard(app);
-				card2.w();
+				ForumCard forumCardModel = new ForumCard(app);
+				forumCardModel.w();
 				if (forumCard.getCard() == null) {
-					forumCard.setCard(card2);
+					forumCard.setCard(forumCardModel);
 				} else {
-					forumCard.a(card2);
+					forumCard.a(forumCardModel);
 				}
 				forumCard.setVisibility(View.VISIBLE);
 				// The search item follows the state that this load brought.
@@ -136,13 +136,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 					if (getView() != null) {
 						ProgressBar progressBar = (ProgressBar) getView()
 								.findViewById(R.id.progress);
-						Animation a2 = AnimationUtils.loadAnimation(getActivity(),
+						Animation fadeOut = AnimationUtils.loadAnimation(getActivity(),
 								R.anim.fade_out_fast);
 						// The bar is set to GONE only when the fade ends, so it fades out instead
 						// of vanishing.
-						a2.setAnimationListener(new ProgressHideListener(
+						fadeOut.setAnimationListener(new ProgressHideListener(
 								progressBar));
-						progressBar.startAnimation(a2);
+						progressBar.startAnimation(fadeOut);
 					}
 				} catch (Exception ex) {
 					ExceptionHandler.handle(ex);
@@ -255,51 +255,51 @@ public final class ForumAccountFragment extends BaseFragment implements
 			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
 
 			if (!account.isSignedIn()) {
-				AccountItem item1 = new AccountItem(this);
-				item1.label = getString(R.string.sign_in);
-				item1.action = "SIGNIN";
-				item1.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(item1);
+				AccountItem signIn = new AccountItem(this);
+				signIn.label = getString(R.string.sign_in);
+				signIn.action = "SIGNIN";
+				signIn.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signIn);
 			}
 			
 			// Sign-up appears only when signed out, config is loaded and signUpEnabled is exactly
 			// "1". A null config or any other value hides it.
 			if (!account.isSignedIn() && account.config != null
 					&& account.config.signUpEnabled != null && account.config.signUpEnabled.equals("1")) {
-				AccountItem item4 = new AccountItem(this);
-				item4.label = getString(R.string.sign_up);
-				item4.action = "SIGNUP";
-				item4.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(item4);
+				AccountItem signUp = new AccountItem(this);
+				signUp.label = getString(R.string.sign_up);
+				signUp.action = "SIGNUP";
+				signUp.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signUp);
 			}
 
 			if (account.isSignedIn() && account.supportsMessages()) {
-				AccountItem item2 = new AccountItem(this);
-				item2.label = getString(R.string.messages);
-				item2.action = "MESSAGE";
-				item2.iconRes = R.drawable.ic_message_grey600_18dp;
-				items.add(item2);
+				AccountItem messages = new AccountItem(this);
+				messages.label = getString(R.string.messages);
+				messages.action = "MESSAGE";
+				messages.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(messages);
 			}
 			if (account.isSignedIn() && account.supportsConversations()) {
-				AccountItem item2 = new AccountItem(this);
-				item2.label = getString(R.string.conversations);
-				item2.action = "CONVERSATION";
-				item2.iconRes = R.drawable.ic_message_grey600_18dp;
-				items.add(item2);
+				AccountItem conversations = new AccountItem(this);
+				conversations.label = getString(R.string.conversations);
+				conversations.action = "CONVERSATION";
+				conversations.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(conversations);
 			}
 			if (account.isSignedIn()) {
-				AccountItem item3 = new AccountItem(this);
-				item3.label = getString(R.string.profile);
-				item3.action = "PROFILE";
-				item3.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-				items.add(item3);
+				AccountItem profile = new AccountItem(this);
+				profile.label = getString(R.string.profile);
+				profile.action = "PROFILE";
+				profile.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+				items.add(profile);
 			}
 			if (account.isSignedIn()) {
-				AccountItem item3 = new AccountItem(this);
-				item3.label = getString(R.string.sign_out);
-				item3.action = "SIGNOUT";
-				item3.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(item3);
+				AccountItem signOut = new AccountItem(this);
+				signOut.label = getString(R.string.sign_out);
+				signOut.action = "SIGNOUT";
+				signOut.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signOut);
 			}
 
 			return items;
@@ -537,18 +537,18 @@ public final class ForumAccountFragment extends BaseFragment implements
 			if (account.config != null && !account.isPeopleDisabled()
 					&& ((account.config.guestPeopleEnabled != null && account.config.guestPeopleEnabled.equals("1"))
 							|| account.isSignedIn())) {
-				ForumItem item7 = new ForumItem(this);
-				item7.label = getString(R.string.people);
-				item7.action = "PEOPLE";
-				item7.iconRes = R.drawable.ic_group_grey600_48dp;
-				items.add(item7);
+				ForumItem people = new ForumItem(this);
+				people.label = getString(R.string.people);
+				people.action = "PEOPLE";
+				people.iconRes = R.drawable.ic_group_grey600_48dp;
+				items.add(people);
 			}
 
-			ForumItem item6 = new ForumItem(this);
-			item6.label = getString(R.string.statistics);
-			item6.action = "STATISTICS";
-			item6.iconRes = R.drawable.ic_view_list_grey600_18dp;
-			items.add(item6);
+			ForumItem statistics = new ForumItem(this);
+			statistics.label = getString(R.string.statistics);
+			statistics.action = "STATISTICS";
+			statistics.iconRes = R.drawable.ic_view_list_grey600_18dp;
+			items.add(statistics);
 
 			return items;
 		}
