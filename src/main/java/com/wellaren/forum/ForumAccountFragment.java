@@ -326,17 +326,13 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		public final int d() {
-			int resourceIdThumbnail = 0;
-
 			// Only the exact string "DARK" picks the dark row layout. Any other value, including
 			// other casing, gets the light one.
 			if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_dark;
+				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_light;
+				return R.layout.forum_account_cardwithlist_item_light;
 			}
-
-			return resourceIdThumbnail;
 		}
 
 		public final class AccountHeaderCard extends
@@ -419,7 +415,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 					it.gmariotti.cardslib.library.a.b_2 context) {
 				super(context);
 
-				d_2 listener = new d_2() {
+				a(new d_2() {
 					@Override
 					public final void a(
 							it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
@@ -501,8 +497,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 											}).setNegativeButton(getString(R.string.no), null).show();
 						}
 					}
-				};
-				a(listener);
+				});
 			}
 		}
 	}
@@ -573,15 +568,11 @@ public final class ForumAccountFragment extends BaseFragment implements
 
 		@Override
 		public final int d() {
-			int resourceIdThumbnail = 0;
-
 			if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_dark;
+				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_light;
+				return R.layout.forum_account_cardwithlist_item_light;
 			}
-
-			return resourceIdThumbnail;
 		}
 
 		public final class ForumHeaderCard extends
@@ -645,7 +636,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 					it.gmariotti.cardslib.library.a.b_2 context) {
 				super(context);
 
-				d_2 listener = new d_2() {
+				a(new d_2() {
 					@Override
 					public final void a(
 							it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
@@ -662,10 +653,7 @@ public final class ForumAccountFragment extends BaseFragment implements
 							app.startActivity(intent);
 						}
 					}
-				};
-
-				a(listener);
-
+				});
 			}
 		}
 	}
